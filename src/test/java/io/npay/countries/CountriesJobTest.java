@@ -1,0 +1,68 @@
+package io.npay.countries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import io.npay.StandInTestBase;
+import io.npay.activity.NPay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class CountriesJobTest extends StandInTestBase {
+
+    private final List<ArrayList<NPayCountry>> received = new ArrayList<>();
+
+    @Test
+    public void countriesArriveWithTheirCarriers() {
+        NPay npay = new NPay(activity());
+        npay.setOnCountriesReceivedListener(received::add);
+
+        npay.getCountriesList();
+        idle();
+
+        ArrayList<NPayCountry> countries = received.get(0);
+        assertEquals(2, countries.size());
+        NPayCountry mexico = countries.get(0);
+        assertEquals("mx", mexico.getCountryCode());
+        assertEquals(52, (int) mexico.getPrefix());
+        assertEquals(10, (int) mexico.getMinLength());
+        assertEquals("telcel", mexico.getCarriers().get(0).getIdentifier());
+        assertEquals("Movistar", mexico.getCarriers().get(1).getName());
+    }
+
+    @Test
+    public void aFailedRequestGivesNull() {
+        Activity activity = activity();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NPay npay = new NPay(activity);
+        npay.setOnCountriesReceivedListener(received::add);
+
+        standIn.stop();
+        try {
+            npay.getCountriesList();
+            idle();
+        } finally {
+            restart();
+        }
+
+        assertEquals(1, received.size());
+        assertNull(received.get(0));
+    }
+
+    private static void restart() {
+        try {
+            standIn = standin.BillingStandIn.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
