@@ -2,11 +2,6 @@ package io.npay.countries;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import io.npay.StandInTestBase;
 import io.npay.activity.NPay;
@@ -15,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+
+import standin.BillingStandIn;
 
 public class CountriesJobTest extends StandInTestBase {
 
@@ -39,11 +36,8 @@ public class CountriesJobTest extends StandInTestBase {
     }
 
     @Test
-    public void aFailedRequestGivesNull() {
-        Activity activity = activity();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        NPay npay = new NPay(activity);
+    public void aFailedRequestGivesNull() throws Exception {
+        NPay npay = new NPay(activity());
         npay.setOnCountriesReceivedListener(received::add);
 
         standIn.stop();
@@ -51,18 +45,10 @@ public class CountriesJobTest extends StandInTestBase {
             npay.getCountriesList();
             idle();
         } finally {
-            restart();
+            standIn = BillingStandIn.start();
         }
 
         assertEquals(1, received.size());
         assertNull(received.get(0));
-    }
-
-    private static void restart() {
-        try {
-            standIn = standin.BillingStandIn.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
