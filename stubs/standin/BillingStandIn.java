@@ -49,6 +49,7 @@ public class BillingStandIn {
     private final SecureRandom random = new SecureRandom();
     private int inappProcess = 0;
     private int nextId = 1;
+    private String lastPaymentProfile;
 
     private final Map<String, Customer> customers = new HashMap<>();
     private final Map<Integer, String[]> pins = new HashMap<>();
@@ -107,6 +108,11 @@ public class BillingStandIn {
     public synchronized String lastSms(String msisdn) {
         List<String> inbox = smsOutbox.get(msisdn);
         return inbox == null ? null : inbox.get(inbox.size() - 1);
+    }
+
+    /** The payment profile of the last checkout that was charged; null when it named none. */
+    public synchronized String lastPaymentProfile() {
+        return lastPaymentProfile;
     }
 
     /** The number of SMS sent to this number. */
@@ -329,6 +335,7 @@ public class BillingStandIn {
         if (!c.paid) {
             throw new Answer(402, "Charge not collected");
         }
+        lastPaymentProfile = profile;
         if (row[2].equals("1") && !c.bought.contains(row[0])) {
             c.bought.add(row[0]);
         }

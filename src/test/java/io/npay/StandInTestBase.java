@@ -6,13 +6,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import io.npay.activity.NPay;
+import io.npay.custom_view.NPayCustomView;
+import io.npay.pin.OnPinInfoReceivedListener;
+import io.npay.user_credentials.OnJSCredentialsInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -84,5 +95,89 @@ public abstract class StandInTestBase {
         in.transferTo(out);
         String page = out.toString(StandardCharsets.UTF_8);
         return page.substring(page.indexOf("setJson('") + 9, page.lastIndexOf("');")).replace("\\'", "'");
+    }
+
+    /** The credentials page that an NPayCustomView loaded: the host fetches it and runs its script. */
+    protected static void runCredentialsPage(NPayCustomView customView) throws Exception {
+        WebView page = (WebView) customView.dialog_view.findViewById(100);
+        String json = credentialsPageJson(shadowOf(page).getLastLoadedUrl());
+        ((OnJSCredentialsInterface) shadowOf(page).getJavascriptInterface("npayJson")).setJson(json);
+        idle();
+    }
+
+    /** A private field of the SDK's, for the parts of a job that only a page or the user sees. */
+    protected static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The views of a type in a dialog, in layout order. */
+    protected static <T extends View> List<T> views(Dialog dialog, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** J6 as an app runs it: the PIN is sent, read from the SMS and validated. */
+    protected static void identify(NPay npay, String carrier, String msisdn) {
+        final int[] pinId = new int[1];
+        npay.setOnPinResponseReceivedListener(new OnPinInfoReceivedListener() {
+            public void onSendPinResponseReceive(Integer idPinSent) {
+                pinId[0] = idPinSent;
+            }
+
+            public void onValidatePinResponseReceive(boolean isValid) {
+            }
+        });
+        npay.sendPin(carrier, msisdn);
+        idle();
+        npay.validatePin(pinId[0], pinDigits(msisdn), msisdn, carrier);
+        idle();
+    }
+
+    protected static String pinDigits(String msisdn) {
+        return standIn.lastSms(msisdn).replaceAll("[^0-9]", "");
+    }
+
+    /** What the phone broadcasts when an SMS arrives: one GSM deliver PDU with a UCS-2 body. */
+    protected static Intent smsReceived(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);                       // no service centre address
+        pdu.write(0x04);                       // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x81);                       // unknown numbering plan
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0x00);                       // protocol identifier
+        pdu.write(0x08);                       // UCS-2
+        pdu.writeBytes(new byte[]{0x62, 0x21, 0x51, 0x21, 0x43, 0x65, 0x00});
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        return intent;
     }
 }

@@ -139,6 +139,9 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 
 		spinner = new Spinner(contexto);
 		spinner.setLayoutParams(lparams);
+		// The carrier spinner exists before a country selection can fill it.
+		spinner2 = new Spinner(contexto);
+		spinner2.setLayoutParams(lparams);
 
 		List<String> list = new ArrayList<String>();
 		// Reset on every call so a match from an earlier form does not carry over.
@@ -179,8 +182,6 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 
 		}
 
-		spinner2 = new Spinner(contexto);
-		spinner2.setLayoutParams(lparams);
 		layout.addView(spinner2);
 
 		builder.setView(layout)

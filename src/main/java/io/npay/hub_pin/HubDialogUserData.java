@@ -116,6 +116,9 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		
 		spinner = new Spinner(contexto);		
 		spinner.setLayoutParams(lparams);
+		// The carrier spinner exists before a country selection can fill it.
+	    spinner2 = new Spinner(contexto);		
+		spinner2.setLayoutParams(lparams);
 				
 		List<String> list = new ArrayList<String>();
 		
@@ -164,8 +167,6 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		}
 					
 		
-	    spinner2 = new Spinner(contexto);		
-		spinner2.setLayoutParams(lparams);
 		layout.addView(spinner2);				
         
         builder.setView(layout)               
