@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import io.npay.hub_subscriptions.HubSubscriptions;
 import io.npay.network_resource.NPayNetworkHelper;
+import io.npay.resources.NPayDeviceInfo;
 
 /*This class is used to start the AsyncTask that will send the pin information to get a subscription, is used
  * when 2-Step subscription to get the pin information and then needs to create the subscription on the 
@@ -19,8 +21,7 @@ public class SendPin {
 	 */
 	String client_secret = "";
 	/**
-	 * These request values have no setters here, so they go into the url as they stand, null
-	 * included.
+	 * Read in sendPin from the subscription being created and from the stored country and carrier.
 	 */
 	String id_service;
 	String country;
@@ -59,6 +60,12 @@ public class SendPin {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
+		id_service = HubSubscriptions.id_service;
+		keyword = HubSubscriptions.keyword;
+		media = HubSubscriptions.media;
+		msisdn = HubSubscriptions.msisdn;
+		country = NPayDeviceInfo.getDefaultCountryCode(context);
+		carrier = NPayDeviceInfo.getDefaultCarrierCode(context);
 		/*Context is set on network library to test if there is internet connection*/
 		NPayNetworkHelper.c = context;
 		/* We test if there is internet connection*/
