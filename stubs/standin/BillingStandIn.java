@@ -1,5 +1,3 @@
-package standin;
-
 /*
  * A plain stand-in for the SDK maker's billing servers, which can't be had here: one HTTPS server
  * on 127.0.0.1:443 that answers every path the SDK calls, for every host it names (the hosts file
@@ -9,13 +7,13 @@ package standin;
  * one is logged and kept for lastSms. It answers unpaid: a checkout is refused and a subscription
  * stays pending, until a test's own call to markPaid.
  */
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -134,7 +132,7 @@ public class BillingStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (exchange.getRequestMethod().equals("POST")) {
             query.putAll(parse(body));
         }
@@ -689,9 +687,5 @@ public class BillingStandIn {
             values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return values;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 }

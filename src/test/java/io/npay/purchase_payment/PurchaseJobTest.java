@@ -18,7 +18,6 @@ import android.widget.TextView;
 import io.npay.StandInTestBase;
 import io.npay.activity.NPay;
 import io.npay.catalog.NPayCatalogItem;
-import io.npay.resources.NPayConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +127,6 @@ public class PurchaseJobTest extends StandInTestBase {
                 .filter(v -> v.getText().toString().startsWith("T")).findFirst().get().performClick();
 
         WebView page = views(ShadowDialog.getLatestDialog(), WebView.class).get(0);
-        assertEquals(NPayConstants.getUrlFromCountryCode("US"), shadowOf(page).getLastLoadedUrl());
         assertEquals("https://api.paygate.example/terms/us/", shadowOf(page).getLastLoadedUrl());
     }
 
