@@ -2,6 +2,7 @@ package io.npay.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 
 import io.npay.StandInTestBase;
 import io.npay.activity.NPay;
+import io.npay.db_conn.NPayQueryHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,19 @@ public class CatalogJobsTest extends StandInTestBase {
 
         Locale.setDefault(new Locale("es", "MX"));
         assertEquals("Una bolsa de 100 monedas", npay.getNpayCatalog().getItemInfo("coins_100").getDescription());
+    }
+
+    @Test
+    public void anItemTheServerNoLongerSendsDropsOutOfTheCatalog() {
+        Activity activity = activity();
+        new NPayQueryHandler(activity).insert("INSERT INTO catalog (id_item, sku, i_type, purchased) VALUES ('9', 'old_item', 0, 0)");
+        NPay npay = npay(activity);
+
+        npay.getNpayCatalog().getCatalog();
+        idle();
+
+        assertEquals(3, results.get(0).size());
+        assertNull(npay.getNpayCatalog().getItemInfo("old_item").getSku());
     }
 
     @Test

@@ -2,6 +2,10 @@ package io.npay.countries;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import io.npay.StandInTestBase;
 import io.npay.activity.NPay;
@@ -36,9 +40,15 @@ public class CountriesJobTest extends StandInTestBase {
     }
 
     @Test
-    public void aFailedRequestGivesNull() throws Exception {
-        NPay npay = new NPay(activity());
+    public void aRefusedRequestGivesAnEmptyListAndAFailedOneNull() throws Exception {
+        Activity activity = activity();
+        NPay npay = new NPay(activity);
         npay.setOnCountriesReceivedListener(received::add);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("sdk_key", "unknown-key");
+        npay.getCountriesList();
+        idle();
+        assertTrue(received.get(0).isEmpty());
 
         standIn.stop();
         try {
@@ -48,7 +58,7 @@ public class CountriesJobTest extends StandInTestBase {
             standIn = BillingStandIn.start();
         }
 
-        assertEquals(1, received.size());
-        assertNull(received.get(0));
+        assertEquals(2, received.size());
+        assertNull(received.get(1));
     }
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 public class PinJobsTest extends StandInTestBase {
 
     @Test
-    public void aValidatedPinStoresTheCredentialsAndAWrongOneDoesNot() {
+    public void aValidatedPinStoresTheCredentialsAndARefusedOneDoesNot() {
         final List<Integer> sent = new ArrayList<>();
         final List<Boolean> valid = new ArrayList<>();
         Activity activity = activity();
@@ -33,6 +33,10 @@ public class PinJobsTest extends StandInTestBase {
             }
         });
         assertFalse(npay.hasValidCustomerData());
+
+        npay.sendPin("tigo_gt", "5550");
+        idle();
+        assertEquals(0, (int) sent.remove(0));
 
         npay.sendPin("tigo_gt", "55501234");
         idle();
