@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import io.npay.StandInTestBase;
 import io.npay.custom_view.NPayCustomView;
@@ -40,14 +39,10 @@ public class ExampleRun extends StandInTestBase {
         runCredentialsPage((NPayCustomView) field(app.npay.getPayment(), "cv"));
         report("The page's script ran: the carrier did not identify the subscriber");
 
-        AlertDialog numberForm = shownDialog();
-        views(numberForm, EditText.class).get(0).setText(MSISDN);
-        press(numberForm, DialogInterface.BUTTON_POSITIVE);
+        answer(shownDialog(), MSISDN);
         report("Typed " + MSISDN + " (Mexico, Telcel) and accepted");
 
-        AlertDialog pinForm = shownDialog();
-        views(pinForm, EditText.class).get(0).setText(pinDigits(MSISDN));
-        press(pinForm, DialogInterface.BUTTON_POSITIVE);
+        answer(shownDialog(), pinDigits(MSISDN));
         report("Typed the PIN from the SMS and accepted");
 
         press(shownDialog(), DialogInterface.BUTTON_POSITIVE);

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import io.npay.activity.NPay;
 import io.npay.custom_view.NPayCustomView;
@@ -85,6 +87,12 @@ public abstract class StandInTestBase {
     protected static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         idle();
+    }
+
+    /** The user types into a form's field and accepts it. */
+    protected static void answer(AlertDialog form, String text) {
+        views(form, EditText.class).get(0).setText(text);
+        press(form, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** What a browser does with a credentials page: fetch it, and its script's JSON. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import io.npay.StandInTestBase;
 import io.npay.activity.NPay;
@@ -64,9 +63,7 @@ public class HubSubscriptionJobsTest extends StandInTestBase {
         press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
         runCredentialsPage((NPayCustomView) field(field(field(npay, "hubSub"), "userCredentials"), "cv"));
 
-        AlertDialog numberForm = shownDialog();
-        views(numberForm, EditText.class).get(0).setText("5512345302");
-        press(numberForm, DialogInterface.BUTTON_POSITIVE);
+        answer(shownDialog(), "5512345302");
         AlertDialog pinForm = shownDialog();
         activity.sendBroadcast(smsReceived("5550100", standIn.lastSms("525512345302")));
         idle();

@@ -50,9 +50,7 @@ public class PurchaseJobTest extends StandInTestBase {
         // The header-enrichment page: this carrier does not identify the subscriber.
         runCredentialsPage(npay.getPayment().cv);
 
-        AlertDialog numberForm = shownDialog();
-        views(numberForm, EditText.class).get(0).setText("5512345678");
-        press(numberForm, DialogInterface.BUTTON_POSITIVE);
+        answer(shownDialog(), "5512345678");
 
         // The PIN arrives by SMS and its receiver fills the PIN form.
         AlertDialog pinForm = shownDialog();
@@ -139,13 +137,11 @@ public class PurchaseJobTest extends StandInTestBase {
         runCredentialsPage(npay.getPayment().cv);
 
         AlertDialog numberForm = shownDialog();
-        views(numberForm, EditText.class).get(0).setText("55-1234");
-        press(numberForm, DialogInterface.BUTTON_POSITIVE);
+        answer(numberForm, "55-1234");
         assertTrue(numberForm.isShowing());
         assertEquals("The phone number is not valid.", ShadowToast.getTextOfLatestToast());
 
-        views(numberForm, EditText.class).get(0).setText("5512345004");
-        press(numberForm, DialogInterface.BUTTON_POSITIVE);
+        answer(numberForm, "5512345004");
         AlertDialog pinForm = shownDialog();
         press(pinForm, DialogInterface.BUTTON_POSITIVE);
         assertTrue(pinForm.isShowing());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import io.npay.StandInTestBase;
 import io.npay.activity.NPay;
@@ -50,12 +48,8 @@ public class SubscriptionStatusTest extends StandInTestBase {
         npay.getSubscriptionStatus();
         idle();
         runCredentialsPage((NPayCustomView) field(field(npay, "userCredentials"), "cv"));
-        AlertDialog numberForm = shownDialog();
-        views(numberForm, EditText.class).get(0).setText("5512345202");
-        press(numberForm, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog pinForm = shownDialog();
-        views(pinForm, EditText.class).get(0).setText(pinDigits("5512345202"));
-        press(pinForm, DialogInterface.BUTTON_POSITIVE);
+        answer(shownDialog(), "5512345202");
+        answer(shownDialog(), pinDigits("5512345202"));
 
         assertTrue(npay.hasValidCustomerData());
         assertEquals(List.of(false), allowed);
