@@ -228,7 +228,7 @@ public class BillingStandIn {
             service(m.group(1));
             return sendPin(q.get("client_secret"), q.get("msisdn"), q.get("carrier"), m.group(1));
         }
-        if ((m = match("/subscriptions/v2/pin/([^/&]+)&extra_params=1/validate", path)) != null) {
+        if ((m = match("/subscriptions/v2/pin/([^/]+)/validate", path)) != null && "1".equals(q.get("extra_params"))) {
             app(q.get("client_secret"));
             Customer c = validatePin(q.get("client_secret"), null, q.get("msisdn"), q.get("pin"));
             return new JSONObject().put("object", "pin").put("id_service", m.group(1)).put("extra_params", credentials(c));
@@ -529,8 +529,7 @@ public class BillingStandIn {
     private JSONObject serviceJson(String[] s) throws JSONException {
         JSONArray info = new JSONArray()
                 .put(new JSONObject().put("en", new JSONObject().put("name", s[1]).put("description", s[2])))
-                .put(new JSONObject().put("es", new JSONObject().put("name", s[3]).put("description", s[4])))
-                .put(new JSONObject().put("pt", new JSONObject().put("name", "").put("description", "")));
+                .put(new JSONObject().put("es", new JSONObject().put("name", s[3]).put("description", s[4])));
         int amount = Integer.parseInt(s[6]);
         JSONObject hub = new JSONObject().put("country", "mx").put("carrier", "telcel").put("amount", amount)
                 .put("subtotal", amount * 100 / 116).put("tax", amount - amount * 100 / 116)

@@ -19,14 +19,21 @@ import io.npay.custom_view.NPayCustomView;
 import io.npay.pin.OnPinInfoReceivedListener;
 import io.npay.user_credentials.OnJSCredentialsInterface;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -61,6 +68,31 @@ public abstract class StandInTestBase {
     @Before
     public void runTasksInOrder() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * Runs a job while every request gets this body with code 200 instead of the stand-in's
+     * answer, as from a server that answers something unexpected or a proxy's error page.
+     */
+    protected static void whileEveryAnswerIs(String body, Runnable job) throws Exception {
+        standIn.stop();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+        });
+        server.start();
+        try {
+            job.run();
+        } finally {
+            server.stop(0);
+            standIn = BillingStandIn.start();
+        }
     }
 
     protected static Activity activity() {

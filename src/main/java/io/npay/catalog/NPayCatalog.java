@@ -11,6 +11,8 @@ import io.npay.resources.NPayConstants;
 import io.npay.resources.NPayDeviceInfo;
 import io.npay.user_credentials.NPayProcessHandler;
 
+import java.util.ArrayList;
+
 /**
  * Catalog requests. getCatalog sends request type 1 and getPurchasedNonConsumableItems sends type
  * 2; either may instead show a registration dialog with this object as the handler.
@@ -73,8 +75,9 @@ public class NPayCatalog extends NPayProcessHandler {
                         .execute(params);
 
             } catch (Exception e) {
-                // Failures are only printed, and the listener is not called.
+                // Failures are printed, and the listener gets an empty catalog.
                 e.printStackTrace();
+                onCatalogReceivedListener.OnCatalogReceived(1, new ArrayList<NPayCatalogItem>());
             }
         }
     }
@@ -138,7 +141,9 @@ public class NPayCatalog extends NPayProcessHandler {
                 }
             } else {
 
-                c.close();
+                if (c != null) {
+                    c.close();
+                }
 
                 cv.alertDialog(NPayConstants.EMPTY_BUTTON,
                         NPayConstants.GENERIC_BUTTON,
@@ -151,6 +156,7 @@ public class NPayCatalog extends NPayProcessHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            onCatalogReceivedListener.OnCatalogReceived(2, new ArrayList<NPayCatalogItem>());
         }
     }
 

@@ -132,9 +132,9 @@ public class NPayAsyncCountriesTask extends AsyncTask<String, String, String> {
 		    	} else
 		    		this.onCountriesReceivedListener.onCountriesDataReceive(countries);
 		    } catch (Exception e) {
-		    	// After a parse error the listener is never called, so callers cannot rely on
-		    	// always getting a callback.
+		    	// A parse error is a failed request: the listener gets null.
 		    	e.printStackTrace();
+		    	this.onCountriesReceivedListener.onCountriesDataReceive(null);
 		    }	
 		}
 	}

@@ -3,8 +3,7 @@ package io.npay.countries;
 import java.util.ArrayList;
 
 /**
- * Implementations must handle null (empty response), an empty list (non-200 code), and no call at
- * all when parsing fails.
+ * Implementations must handle null (empty or unreadable response) and an empty list (non-200 code).
  */
 public interface OnCountriesReceivedListener {
     /**

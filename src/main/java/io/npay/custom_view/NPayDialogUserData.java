@@ -115,7 +115,10 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 	@Override
 	public void onCountriesDataReceive(ArrayList<NPayCountry> countries) {
 		this.countries = countries;
-		showUserForm();
+		// A failed countries request gives null, and there is no form to show without the list.
+		if (countries != null) {
+			showUserForm();
+		}
 	}
 
 	public void showUserForm() {
@@ -413,8 +416,8 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 		TelephonyManager tm = (TelephonyManager) contexto
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String simCodeIso = tm.getSimCountryIso();
-		// Falls back to the device locale only when the SIM country is null.
-		if (simCodeIso == null)
+		// Falls back to the device locale when there is no SIM country.
+		if (simCodeIso == null || simCodeIso.isEmpty())
 			simCodeIso = Locale.getDefault().getCountry();
 		return simCodeIso.toLowerCase();
 	}

@@ -76,10 +76,10 @@ public class Cancel {
         public void onServiceDetailReceivedListener(ServiceDetailItem result) {
             try {
 
-                // Amount arrives in minor units: 1990 becomes 19.9 and formats as "19.90". With
-                // "#.00" a value under one unit has no leading zero, so 50 formats as ".50".
+                // Amount arrives in minor units: 1990 becomes 19.9 and formats as "19.90", and 50
+                // as "0.50".
                 double total = result.getAmount() / 100.0;
-                DecimalFormat f = new DecimalFormat("#.00");
+                DecimalFormat f = new DecimalFormat("0.00");
                 message  = new LanguageHelper().getAskCancelSuscription()+ "\n"
                         + result.getName() + "\n"
                         + new LanguageHelper().getPrice() + " " + f.format(total) + " "

@@ -42,12 +42,10 @@ public class HubCancelSubscription {
     }
 
     private void getValues() throws NameNotFoundException {
-        // metaData is null when the manifest declares no meta-data, and the resulting
-        // NullPointerException is not caught here.
+        // metaData is null when the manifest declares no meta-data, and client_secret is then "".
         ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        // The cast requires sdk_key to be a string. Android stores numeric-looking meta-data
-        // values as numbers, which would throw ClassCastException.
-        client_secret = (String) ai.metaData.get("sdk_key");
+        // Read as text, since Android stores numeric-looking meta-data values as numbers.
+        client_secret = ai.metaData == null ? "" : String.valueOf(ai.metaData.get("sdk_key"));
 
     }
 

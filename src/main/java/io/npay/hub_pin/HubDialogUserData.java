@@ -88,8 +88,11 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		// relies on it.
 		this.countries = countries;
 			
-		// The form needs the country list, so it is only shown from this callback.
-		showUserForm();
+		// The form needs the country list, so it is only shown from this callback, and not when the
+		// request failed and gave null.
+		if (countries != null) {
+			showUserForm();
+		}
 	}
 	
 	/**
@@ -404,7 +407,7 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 					
 		simCodeIso =  mTM.getSimCountryIso();
 		
-		if(simCodeIso == null)
+		if(simCodeIso == null || simCodeIso.isEmpty())
 		{
 		
 			Locale l;

@@ -52,7 +52,7 @@ public class HubPin {
 			// Read from manifest meta-data on each call; if the package lookup fails the previous
 			// value, initially empty, is sent.
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			client_secret = (String) ai.metaData.get("sdk_key");
+			client_secret = ai.metaData == null ? "" : String.valueOf(ai.metaData.get("sdk_key"));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -96,7 +96,7 @@ public class HubPin {
 	{
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			client_secret = (String) ai.metaData.get("sdk_key");
+			client_secret = ai.metaData == null ? "" : String.valueOf(ai.metaData.get("sdk_key"));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

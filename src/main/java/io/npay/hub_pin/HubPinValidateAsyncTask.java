@@ -48,9 +48,9 @@ public class HubPinValidateAsyncTask extends AsyncTask<String, String, String> {
 	    {	    	
 	    	String url = "";
 	    	
-	    	// Service id, then "&extra_params=1", then "/validate": id "12" gives the base
-	    	// followed by "12&extra_params=1/validate".
-	    	url = params[0] + params[1] + "&extra_params=1" + "/validate";	    	
+	    	// Service id, then "/validate", then the query "?extra_params=1": id "12" gives the base
+	    	// followed by "12/validate?extra_params=1".
+	    	url = params[0] + params[1] + "/validate" + "?extra_params=1";	    	
 	    	// The helper takes msisdn then pin, matching array positions 5 and 6.
 	    	String httpsPostMessage = HubPinHttpHelper.ValidateHttpPost(url, params[2], params[1], params[3], params[4], params[5], params[6]);
 	    	

@@ -56,7 +56,7 @@ public class SendPin {
 		
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-			client_secret = ai.metaData.get("sdk_key").toString();
+			client_secret = ai.metaData == null ? "" : String.valueOf(ai.metaData.get("sdk_key"));
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}

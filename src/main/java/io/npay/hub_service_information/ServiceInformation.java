@@ -33,9 +33,8 @@ public class ServiceInformation {
 		
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-			// Only NameNotFoundException is caught. A missing metadata bundle, or an sdk_key that
-			// is not a String, throws out of this method.
-			client_secret = (String)ai.metaData.get("sdk_key");
+			// A missing metadata bundle gives "", and an sdk_key stored as a number is read as text.
+			client_secret = ai.metaData == null ? "" : String.valueOf(ai.metaData.get("sdk_key"));
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}

@@ -136,10 +136,10 @@ private static String TAG = "Hub Subscriptions Async Task";
 		  public void onServiceDetailReceivedListener(ServiceDetailItem result) {
 			  // Any exception, a null result included, is swallowed and no dialog appears.
 			  try{
-			  // The amount is in hundredths and divided as a double: 1999 gives 19.99. The "#.00"
-			  // pattern drops the leading zero, so 50 gives ".50".
+			  // The amount is in hundredths and divided as a double: 1999 gives 19.99 and 50 gives
+			  // "0.50".
 			  double total = result.getAmount()/100.00;
-			  DecimalFormat f = new DecimalFormat("#.00");
+			  DecimalFormat f = new DecimalFormat("0.00");
 			  String message = new LanguageHelper().getSubscribedTo()+" "+"\n"+result.getName()+"\n"+new LanguageHelper().getPrice()+f.format(total)+" "+result.getCurrency()+" "+new LanguageHelper().getTaxes()+"\n"+new LanguageHelper().getFrecuency(result.getInterval())+"\n"+new LanguageHelper().getInfoCancel();
 			  /*
 			   * Once we have all the data we use AlertBuilder to send a message to the user 

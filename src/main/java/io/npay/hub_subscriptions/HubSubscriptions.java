@@ -86,10 +86,9 @@ public class HubSubscriptions extends NPayProcessHandler {
 			OnServiceDetailReceivedListener listen=new OnServiceDetailReceivedListener() {
 				public void onServiceDetailReceivedListener(ServiceDetailItem result) {									
 						
-					// Amount is in hundredths, so 1250 shows as 12.50. The "#.00" pattern drops a
-					// leading zero, so 50 shows as .50.
+					// Amount is in hundredths, so 1250 shows as 12.50 and 50 as 0.50.
 					double total = result.getAmount()/100.0;
-					DecimalFormat f = new DecimalFormat("#.00");		
+					DecimalFormat f = new DecimalFormat("0.00");		
 					String message = new LanguageHelper().getJoinTo()+" "+
 									 "\n"+result.getName()+"\n"+
 									 new LanguageHelper().getPrice()+" "+f.format(total)+" "+result.getCurrency() +" "+new LanguageHelper().getTaxes() +"\n"+
@@ -163,6 +162,7 @@ public class HubSubscriptions extends NPayProcessHandler {
 		
 		client_secret = cursor.getString(0);
 		msisdn = cursor.getString(1);
+		cursor.close();
 	    //Create subscription
 		new Subscribe().SubscribeDetails(this.context, client_secret, msisdn, id_service, keyword, media, onSubscriptionCreatedListener);
 	}
@@ -217,7 +217,7 @@ public class HubSubscriptions extends NPayProcessHandler {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// Reads sdk_key from the manifest meta-data. If the lookup fails, client_secret keeps
 			// its earlier value, "" on a new instance.
-			client_secret = (String)appInfo.metaData.get("sdk_key");
+			client_secret = appInfo.metaData == null ? "" : String.valueOf(appInfo.metaData.get("sdk_key"));
 		} catch (NameNotFoundException e1) {
 			e1.printStackTrace();
 		}

@@ -218,7 +218,7 @@ public class Subscribe {
     			 // as from a missing value passed to Log, skips this step and leaves message
     			 // unchanged.
     			 double total = result.getAmount()/100.0;
-         	DecimalFormat f = new DecimalFormat("#.00");
+         	DecimalFormat f = new DecimalFormat("0.00");
          	
          	message = new LanguageHelper().getJoinTo()+" "+
          			 "\n"+result.getName()+"\n"+

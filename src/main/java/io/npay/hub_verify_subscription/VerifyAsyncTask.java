@@ -86,7 +86,7 @@ public class VerifyAsyncTask extends AsyncTask<String, String, String> {
 	        		onSubscriptionReceivedListener.onSubscriptionReceivedListener(null);
 	            }
 				
-			} catch(Exception e){
+			} catch(JSONException e){
 				e.printStackTrace();
         		onSubscriptionReceivedListener.onSubscriptionReceivedListener(null);
 			}

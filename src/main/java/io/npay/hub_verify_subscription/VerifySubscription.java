@@ -61,7 +61,7 @@ public class VerifySubscription {
 			ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// The sdk_key meta-data entry supplies the secret. If the package lookup fails,
 			// client_secret keeps its previous value.
-			client_secret =  (String) ai.metaData.get("sdk_key"); 
+			client_secret =  ai.metaData == null ? "" : String.valueOf(ai.metaData.get("sdk_key")); 
 		
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();

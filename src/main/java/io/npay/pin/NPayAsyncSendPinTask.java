@@ -92,8 +92,9 @@ public class NPayAsyncSendPinTask extends AsyncTask<String, String, String> {
 
             } catch (Exception e) {
 
-                // Malformed JSON or a missing key ends here, and the listener is not called.
+                // Malformed JSON or a missing key ends here, and reports 0.
                 e.printStackTrace();
+                onPinSentListener.onSendPinResponseReceive(0);
             }
 
         }

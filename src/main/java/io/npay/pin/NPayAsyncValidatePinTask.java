@@ -107,8 +107,9 @@ public class NPayAsyncValidatePinTask extends AsyncTask<String, String, String> 
 
             } catch (Exception e) {
 
-                // Parse errors are only logged, and the listener is not called on this path.
+                // A body that is not the expected JSON reports false.
                 e.printStackTrace();
+                onPinSentListener.onValidatePinResponseReceive(false);
             }
 
         }

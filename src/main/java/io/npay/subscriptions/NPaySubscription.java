@@ -16,6 +16,8 @@ import io.npay.resources.NPayInfoHelper;
 import io.npay.resources.OnSubscriptionRulesReceivedListener;
 import io.npay.user_credentials.NPayProcessHandler;
 
+import java.net.URLEncoder;
+
 /**
  * Subscription status flow: uses cached subscription rules while they are valid, otherwise fetches
  * new ones, and always answers through the listener, except when offline with no stored rules. It
@@ -153,8 +155,8 @@ public class NPaySubscription extends NPayProcessHandler implements OnSubscripti
 	
 	/**
 	 * Reads the msisdn from the first user_credentials row (empty if there is no row or it is
-	 * null), stores it in device info, then posts the status query. Any exception is only printed,
-	 * and the listener is not called.
+	 * null), stores it in device info, then posts the status query. Any exception is printed, and
+	 * the listener hears false.
 	 */
 	public void checkSubscription() {
 
@@ -168,11 +170,14 @@ public class NPaySubscription extends NPayProcessHandler implements OnSubscripti
 			
 			String msisdnDB = "";
 			Cursor qr = this.qh.select("SELECT msisdn FROM user_credentials LIMIT 1");
-			if(qr.getCount() == 1){
-				msisdnDB = qr.getString(0);
-				msisdnDB = msisdnDB == null ? "" : msisdnDB;
+			try {
+				if(qr.getCount() == 1){
+					msisdnDB = qr.getString(0);
+					msisdnDB = msisdnDB == null ? "" : msisdnDB;
+				}
+			} finally {
+				qr.close();
 			}
-			qr.close();
 			
 			this.deviceInfo.setMsisdn(msisdnDB);
 			
@@ -181,18 +186,18 @@ public class NPaySubscription extends NPayProcessHandler implements OnSubscripti
 			String country = this.deviceInfo.getDefaultCountryCode( context );
 			String carrier = this.deviceInfo.getDefaultCarrierCode( context );
 			
-			// Builds "sdk_key=K&msisdn=M&country=C&carrier=R". Values are appended as they are,
-			// without encoding.
+			// Builds "sdk_key=K&msisdn=M&country=C&carrier=R", each value URL-encoded.
 			StringBuilder urlparams = new StringBuilder();
-			urlparams.append("sdk_key").append("=").append(sdk_key).append("&");
-			urlparams.append("msisdn").append("=").append(msisdn).append("&");
-			urlparams.append("country").append("=").append(country).append("&");
-			urlparams.append("carrier").append("=").append(carrier);
+			urlparams.append("sdk_key").append("=").append(URLEncoder.encode(sdk_key, "UTF-8")).append("&");
+			urlparams.append("msisdn").append("=").append(URLEncoder.encode(msisdn, "UTF-8")).append("&");
+			urlparams.append("country").append("=").append(URLEncoder.encode(country, "UTF-8")).append("&");
+			urlparams.append("carrier").append("=").append(URLEncoder.encode(carrier, "UTF-8"));
 			
 			subscriptionTask.execute(final_url, urlparams.toString());
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			onSubscriptionStatusReceivedListener.onSubscriptionStatusReceive(false);
 		}
 	}
 	

@@ -77,6 +77,7 @@ public class NPayParseCredentialsJson implements OnCatalogReceivedListener {
 				cv.webview("https://api.vendor.example/inapp/v1/customer/msisdn/?sdk_key=" + sh_sdk_key + "&imsi=" + sh_imsi + "&imei=" + sh_imei + "&msisdn=&uuid=" + uuid, 100, this);
 			}				
 			else {
+				extraCredentials.close();
 				cv.webview("https://api.vendor.example/inapp/v1/customer/msisdn/?sdk_key=" + sh_sdk_key + "&imsi=" + sh_imsi + "&imei=" + sh_imei + "&msisdn=&uuid=", 100, this);
 			}
 		}
@@ -109,6 +110,7 @@ public class NPayParseCredentialsJson implements OnCatalogReceivedListener {
 				cv.webview( "https://api.vendor.example/inapp/v1/customer/headers/?sdk_key=" + sh_sdk_key + "&imsi=" + sh_imsi + "&imei=" + sh_imei + "&msisdn=&uuid=" + uuid, 100, this);		
 			}
 			else {
+				extraCredentials.close();
 				cv.webview( "https://api.vendor.example/inapp/v1/customer/headers/?sdk_key=" + sh_sdk_key + "&imsi=" + sh_imsi + "&imei=" + sh_imei + "&msisdn=&uuid=", 100, this);			
 			}
 		}
@@ -125,6 +127,7 @@ public class NPayParseCredentialsJson implements OnCatalogReceivedListener {
 				cv.webview( "https://api.vendor.example/inapp/v1/customer/tigo_headers/?sdk_key=" + sh_sdk_key + "&imsi=" + sh_imsi + "&imei=" + sh_imei + "&msisdn=&uuid=" + uuid, 100, this);		
 			}
 			else {
+				extraCredentials.close();
 				cv.webview( "https://api.vendor.example/inapp/v1/customer/tigo_headers/?sdk_key=" + sh_sdk_key + "&imsi=" + sh_imsi + "&imei=" + sh_imei + "&msisdn=&uuid=", 100, this);			
 			}
 		}
@@ -134,7 +137,7 @@ public class NPayParseCredentialsJson implements OnCatalogReceivedListener {
 	/**
 	 * Handles the page response. null reports paymentAction(false). Code "200" stores credentials
 	 * and continues the flow. Other codes open the user data dialog for that flow. A JSON error
-	 * only closes the dialog.
+	 * closes the dialogs and reports paymentAction(false), as null does.
 	 */
 	public void send( String jsonResponse ) {
 		JSONObject data = new JSONObject();
@@ -201,6 +204,8 @@ public class NPayParseCredentialsJson implements OnCatalogReceivedListener {
 			}
 		}catch (JSONException e) {
 			cv.CancelDialog();
+			cv.dismissProgressDialog();
+			processHandler.paymentAction(false);
 			e.printStackTrace();
 		}
 	}
@@ -249,6 +254,9 @@ public class NPayParseCredentialsJson implements OnCatalogReceivedListener {
 			findMsisdn.close();
 			
 			this.qh.update("UPDATE user_credentials SET msisdn = '" + sqlEscape(msisdn) + "', id_user_npay = '" + sqlEscape(id_user_npay) + "', token_mobile = '" + sqlEscape(token_mobile) + "' WHERE id = 1");
+		}
+		else {
+			findMsisdn.close();
 		}
 		
 		// uuid is written only for registered responses, so an unregistered one never clears a

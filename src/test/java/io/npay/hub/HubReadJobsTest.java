@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import standin.BillingStandIn;
 
@@ -101,11 +102,47 @@ public class HubReadJobsTest extends StandInTestBase {
         } finally {
             standIn = BillingStandIn.start();
         }
+        whileEveryAnswerIs("{\"meta\":{\"code\":200,\"status\":\"OK\"},\"data\":{\"object\":\"service\"}}", () -> {
+            npay.getServices().getServices();
+            idle();
+        });
 
-        assertEquals(4, received.size());
+        assertEquals(5, received.size());
         for (Object result : received) {
             assertNull(result);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "pt")
+    public void aLanguageAServiceHasNoTextInFallsBackToEnglish() {
+        NPay npay = npay(activity());
+        npay.getServices().getServices();
+        npay.getServiceDetails().getServiceDetails("102");
+        idle();
+
+        @SuppressWarnings("unchecked")
+        List<ServiceItem> services = (List<ServiceItem>) received.get(0);
+        assertEquals("Daily news", services.get(0).getName());
+        assertEquals("A new album every week", services.get(1).getDescription());
+        assertEquals("Music club", ((ServiceDetailItem) received.get(1)).getName());
+    }
+
+    @Test
+    public void anAppWithoutMetaDataIsRefusedWithoutACrash() {
+        Activity activity = activity();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        NPay npay = npay(activity);
+        npay.setOnSubscriptionCancelledListener(received::add);
+
+        npay.getServices().getServices();
+        npay.CancelSubscription().CancelSubscription("sub-1", "NEWS", "101");
+        idle();
+
+        assertEquals(1, received.size());
+        assertNull(received.get(0));
+        assertNull(shownDialog());
     }
 
     @Test

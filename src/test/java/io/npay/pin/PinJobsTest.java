@@ -17,11 +17,10 @@ import org.junit.Test;
 
 public class PinJobsTest extends StandInTestBase {
 
-    @Test
-    public void aValidatedPinStoresTheCredentialsAndARefusedOneDoesNot() {
-        final List<Integer> sent = new ArrayList<>();
-        final List<Boolean> valid = new ArrayList<>();
-        Activity activity = activity();
+    private final List<Integer> sent = new ArrayList<>();
+    private final List<Boolean> valid = new ArrayList<>();
+
+    private NPay npay(Activity activity) {
         NPay npay = new NPay(activity);
         npay.setOnPinResponseReceivedListener(new OnPinInfoReceivedListener() {
             public void onSendPinResponseReceive(Integer idPinSent) {
@@ -32,6 +31,13 @@ public class PinJobsTest extends StandInTestBase {
                 valid.add(isValid);
             }
         });
+        return npay;
+    }
+
+    @Test
+    public void aValidatedPinStoresTheCredentialsAndARefusedOneDoesNot() {
+        Activity activity = activity();
+        NPay npay = npay(activity);
         assertFalse(npay.hasValidCustomerData());
 
         npay.sendPin("tigo_gt", "5550");
@@ -53,5 +59,20 @@ public class PinJobsTest extends StandInTestBase {
         assertEquals(List.of(false, true), valid);
         assertTrue(npay.hasValidCustomerData());
         assertEquals("gt", NPayDeviceInfo.getDefaultCountryCode(activity));
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonSendsNoPinAndValidatesNone() throws Exception {
+        NPay npay = npay(activity());
+
+        whileEveryAnswerIs("<html><body>502 Bad Gateway</body></html>", () -> {
+            npay.sendPin("tigo_gt", "55501235");
+            npay.validatePin(1, "1234", "55501235", "tigo_gt");
+            idle();
+        });
+
+        assertEquals(List.of(0), sent);
+        assertEquals(List.of(false), valid);
+        assertFalse(npay.hasValidCustomerData());
     }
 }

@@ -2,6 +2,7 @@ package io.npay.purchase_payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import io.npay.StandInTestBase;
 import io.npay.activity.NPay;
 import io.npay.catalog.NPayCatalogItem;
+import io.npay.user_credentials.OnJSCredentialsInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.BillingStandIn;
 
 public class PurchaseJobTest extends StandInTestBase {
 
@@ -72,6 +76,26 @@ public class PurchaseJobTest extends StandInTestBase {
         press(refused, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(List.of(false, true), outcomes);
+    }
+
+    @Test
+    public void aFailedCountriesRequestLeavesNoNumberForm() throws Exception {
+        NPay npay = npay(activity());
+        npay.requestPurchase("coins_100");
+        idle();
+        WebView page = (WebView) npay.getPayment().cv.dialog_view.findViewById(100);
+        String json = credentialsPageJson(shadowOf(page).getLastLoadedUrl());
+
+        standIn.stop();
+        try {
+            ((OnJSCredentialsInterface) shadowOf(page).getJavascriptInterface("npayJson")).setJson(json);
+            idle();
+        } finally {
+            standIn = BillingStandIn.start();
+        }
+
+        assertNull(shownDialog());
+        assertTrue(outcomes.isEmpty());
     }
 
     @Test

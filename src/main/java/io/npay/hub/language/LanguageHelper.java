@@ -219,7 +219,7 @@ public class LanguageHelper {
         else if(language.equalsIgnoreCase(portuguese))
             msg = "O serviço "+ servicio + " foi desactivada com êxito.";
         else if(language.equalsIgnoreCase(english))
-            msg = "The service "+ servicio + " has been successfully successfully.";
+            msg = "The service "+ servicio + " has been successfully cancelled.";
         return msg;
     }
 
@@ -237,7 +237,7 @@ public class LanguageHelper {
         if(language.equalsIgnoreCase(spanish))
             price = "Costo del Servicio:";
         else if(language.equalsIgnoreCase(portuguese))
-            price = "Custo do servi\u04abo:";
+            price = "Custo do servi\u00e7o:";
         else if(language.equalsIgnoreCase(english))
             price = "Cost of service:";
         return price;
@@ -247,7 +247,7 @@ public class LanguageHelper {
         if(language.equalsIgnoreCase(spanish))
             currency = "Moneda";
         else if(language.equalsIgnoreCase(portuguese))
-            currency = "Moneda";
+            currency = "Moeda";
         else if(language.equalsIgnoreCase(english))
             currency = "Currency";
         return currency;

@@ -35,7 +35,7 @@ public class ServiceDetail {
             Bundle aBundle = ai.metaData;
 
 
-            client_secret = (String) aBundle.get("sdk_key");
+            client_secret = aBundle == null ? "" : String.valueOf(aBundle.get("sdk_key"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -123,7 +123,7 @@ public class ServiceDetailAsyncTask extends AsyncTask<String, String, String> {
         JSONArray infoArray = data.getJSONArray("info");
 
         // If several info entries carry the same language, the last one wins. A language found in
-        // no entry stays an empty object, and getString on it throws.
+        // no entry stays an empty object, whose optString is "", so English is used.
         for (int j = 0; j < infoArray.length(); j++) {
             JSONObject infoObject = infoArray.getJSONObject(j);
 
@@ -147,13 +147,13 @@ public class ServiceDetailAsyncTask extends AsyncTask<String, String, String> {
         // language other than these three leaves name and description null.
         if (language.equalsIgnoreCase("español")) {
 
-            if (!esObject.getString("name").isEmpty()) {
+            if (!esObject.optString("name").isEmpty()) {
                 m_serviceItem.setName(esObject.getString("name"));
             } else {
                 m_serviceItem.setName(enObject.getString("name"));
             }
 
-            if (!esObject.getString("description").isEmpty()) {
+            if (!esObject.optString("description").isEmpty()) {
                 m_serviceItem.setDescription(esObject.getString("description"));
 
             } else {
@@ -161,13 +161,13 @@ public class ServiceDetailAsyncTask extends AsyncTask<String, String, String> {
             }
 
         } else if (language.equalsIgnoreCase("português")) {
-            if (!ptObject.getString("name").isEmpty()) {
+            if (!ptObject.optString("name").isEmpty()) {
                 m_serviceItem.setName(ptObject.getString("name"));
             } else {
                 m_serviceItem.setName(enObject.getString("name"));
             }
 
-            if (!ptObject.getString("description").isEmpty()) {
+            if (!ptObject.optString("description").isEmpty()) {
                 m_serviceItem.setDescription(ptObject.getString("description"));
 
             } else {

@@ -87,17 +87,19 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
                     String responseObject = data.getString("object");
 
 
-                    // When "object" is "null" or anything other than "list", the listener is not
-                    // called at all.
+                    // When "object" is "null" or anything other than "list", the listener gets null.
                     if (responseObject != null && !responseObject.equals("null")) {
                         if (responseObject.equals("list")) {
                             JSONArray serviceData = data.getJSONArray("data");
                             RetrieveServices(serviceData);
 
+                        } else {
+                            onServiceItemReceivedListener.onServiceItemReceivedListener(null);
                         }
 
                     } else {
                         Log.d("ASYNC_TASK", "Object is null/is empty");
+                        onServiceItemReceivedListener.onServiceItemReceivedListener(null);
 
                     }
 
@@ -159,7 +161,7 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
 
 
             // If several info entries carry the same language, the last one wins. A language found
-            // in no entry stays an empty object, and getString on it throws.
+            // in no entry stays an empty object, whose optString is "", so English is used.
             for (int j = 0; j < infoArray.length(); j++) {
                 JSONObject infoObject = infoArray.getJSONObject(j);
 
@@ -244,7 +246,7 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
             if (language.equalsIgnoreCase("español")) {
 
 
-                if (!esObject.getString("name").isEmpty()) {
+                if (!esObject.optString("name").isEmpty()) {
                     m_serviceItem.setName(esObject.getString("name"));
                 } else {
                     m_serviceItem.setName(enObject.getString("name"));
@@ -252,7 +254,7 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
                 }
 
 
-                if (!esObject.getString("description").isEmpty()) {
+                if (!esObject.optString("description").isEmpty()) {
                     m_serviceItem.setDescription(esObject.getString("description"));
 
                 } else {
@@ -262,14 +264,14 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
 
             } else if (language.equalsIgnoreCase("português")) {
 
-                if (!ptObject.getString("name").isEmpty()) {
+                if (!ptObject.optString("name").isEmpty()) {
                     m_serviceItem.setName(ptObject.getString("name"));
                 } else {
                     m_serviceItem.setName(enObject.getString("name"));
                 }
 
 
-                if (!ptObject.getString("description").isEmpty()) {
+                if (!ptObject.optString("description").isEmpty()) {
                     m_serviceItem.setDescription(ptObject.getString("description"));
 
                 } else {

@@ -36,7 +36,7 @@ public class Services {
             Bundle aBundle = ai.metaData;
 
 
-            client_secret = (String) aBundle.get("sdk_key");
+            client_secret = aBundle == null ? "" : String.valueOf(aBundle.get("sdk_key"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
