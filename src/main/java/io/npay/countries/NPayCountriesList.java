@@ -66,9 +66,9 @@ public class NPayCountriesList extends NPayProcessHandler {
             params = "sdk_key="+sdk_key;
             String url = "https://api.payments.example/config/v1/countries/";
             // An AsyncTask can run only once, so each call builds a new task.
-            NPayAsyncCountriesTask ob=new NPayAsyncCountriesTask(this.onCountriesReceivedListener);
+            NPayAsyncCountriesTask countriesTask=new NPayAsyncCountriesTask(this.onCountriesReceivedListener);
             // Returns at once; the listener is called later on the UI thread from onPostExecute.
-            ob.execute(url, params);
+            countriesTask.execute(url, params);
         } catch (Exception e) {
             // Failures here are only printed, and the listener is not called.
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class NPayCustomView{
 	 */
 	public Context context;
 	
-    NPayQueryHandler baseContext;
+    NPayQueryHandler queryHandler;
 	
 	NPayDialogTexts dialogTexts;
 
@@ -82,10 +82,10 @@ public class NPayCustomView{
 	 * The constructor.
 	 * @param c the activity context, either Activity or Application class
 	 */
-	public NPayCustomView(Context c, NPayQueryHandler base){
+	public NPayCustomView(Context c, NPayQueryHandler queryHandler){
 				
 		this.context = c;
-		this.baseContext = base;
+		this.queryHandler = queryHandler;
 		// One ProgressDialog is reused by progressDialog and dismissProgressDialog. Showing it
 		// needs an Activity context; an Application context fails on show.
 		this.progress_dialog = new ProgressDialog(this.context);
@@ -101,10 +101,10 @@ public class NPayCustomView{
 			linearLayoutDialog.setOrientation(LinearLayout.VERTICAL);
 			android.view.ViewGroup.LayoutParams params_dialog = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 			linearLayoutDialog.setLayoutParams(params_dialog);
-			Dialog dialog2 = new Dialog(context);
-			dialog2.setContentView(linearLayoutDialog);
-			dialog2.setCancelable(true);
-			dialog2.setCanceledOnTouchOutside(false);
+			Dialog dialog = new Dialog(context);
+			dialog.setContentView(linearLayoutDialog);
+			dialog.setCancelable(true);
+			dialog.setCanceledOnTouchOutside(false);
 	}
 	
 	/** 
@@ -236,8 +236,8 @@ public class NPayCustomView{
 		tv.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
-				 DialogWebView Dwv = new DialogWebView(context);
-				 Dwv.showWebviewInDialog(NPayConstants.getUrlFromCountryCode(Locale.getDefault().getCountry())); }
+				 DialogWebView dwv = new DialogWebView(context);
+				 dwv.showWebviewInDialog(NPayConstants.getUrlFromCountryCode(Locale.getDefault().getCountry())); }
 		 });
 
 	}
@@ -247,9 +247,9 @@ public class NPayCustomView{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			// pos indexes methodsArray as built in pruchaseDialog.
-			JSONObject ms = methodsArray.get(pos);
+			JSONObject method = methodsArray.get(pos);
 			try {
-				requestPurchase.setPaymentProfile(ms.getString("code"));
+				requestPurchase.setPaymentProfile(method.getString("code"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Here a missing code yields an empty profile string rather than null.
@@ -305,9 +305,9 @@ public class NPayCustomView{
 														
 			        		//store user credentials and call the request again
 			        		if (processHandler instanceof NPayRequestPurchase)	
-			        			pcj = new NPayParseCredentialsJson(context,baseContext,(NPayRequestPurchase)processHandler, NPayCustomView.this);
+			        			pcj = new NPayParseCredentialsJson(context,queryHandler,(NPayRequestPurchase)processHandler, NPayCustomView.this);
 							else if (processHandler instanceof NPayCatalog)
-								pcj = new NPayParseCredentialsJson(context,baseContext,(NPayCatalog)processHandler, NPayCustomView.this);
+								pcj = new NPayParseCredentialsJson(context,queryHandler,(NPayCatalog)processHandler, NPayCustomView.this);
 			           	    // The login button needs processHandler to be an NPayRequestPurchase
 			           	    // or NPayCatalog, since pcj is created only for those.
 			           	    pcj.setRequestJSon(NPayConstants.LOG_IN);

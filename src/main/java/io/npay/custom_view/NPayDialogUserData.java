@@ -221,13 +221,13 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 						int min_length = countries.get(
 								spinner.getSelectedItemPosition())
 								.getMinLength();
-						int max_lenght = countries.get(
+						int max_length = countries.get(
 								spinner.getSelectedItemPosition())
 								.getMaxLength();
 						// Digits only, with inclusive bounds. With min 10 and max 10, "5512345678"
 						// passes, while "+525512345678" and "551234567" fail.
 						if (phoneNumber.matches("[0-9]+")
-								&& (phoneNumber.length() >= min_length && phoneNumber.length() <= max_lenght)) {
+								&& (phoneNumber.length() >= min_length && phoneNumber.length() <= max_length)) {
 							ArrayList<NPayCarrier> carriers = countries.get(
 									spinner.getSelectedItemPosition())
 									.getCarriers();

@@ -58,9 +58,10 @@ public class Cancel {
         this.id_service = id_service;
 
         npay = new NPay(activity);
-        npay.setOnServiceDetailReceivedListener(listen6);
+        npay.setOnServiceDetailReceivedListener(serviceDetailListener);
         // This details request and the list request below run independently. The dialog shows
-        // whatever message holds when the list arrives, which is null if listen6 has not run yet.
+        // whatever message holds when the list arrives, which is null if serviceDetailListener has
+        // not run yet.
         npay.getServiceDetails().getServiceDetails(id_service);
 
         // isConnected reads context, so it must run after the field is set above.
@@ -72,7 +73,7 @@ public class Cancel {
         }
     }
 
-    OnServiceDetailReceivedListener listen6 = new OnServiceDetailReceivedListener() {
+    OnServiceDetailReceivedListener serviceDetailListener = new OnServiceDetailReceivedListener() {
         public void onServiceDetailReceivedListener(ServiceDetailItem result) {
             try {
 
@@ -211,9 +212,9 @@ public class Cancel {
             Log.e("CANCEL", "Retrieve");
             for (int i = 0; i < serviceData.length(); i++) {
                 JSONObject serviceDetail = serviceData.getJSONObject(i);
-                String id_s = serviceDetail.getString("id_service");
-                Log.e("CANCEL", id_s + " + " + id_service);
-                if (id_s.equals(id_service)) {
+                String serviceId = serviceDetail.getString("id_service");
+                Log.e("CANCEL", serviceId + " + " + id_service);
+                if (serviceId.equals(id_service)) {
                     AlertDialog.Builder builderAlert = new AlertDialog.Builder(context);
                     builderAlert.setTitle(new LanguageHelper().getTitleDialogCancelSuscription());
                     builderAlert.setMessage(message);

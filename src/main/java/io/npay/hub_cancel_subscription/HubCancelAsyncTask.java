@@ -35,7 +35,7 @@ public class HubCancelAsyncTask extends AsyncTask<String, String, String> {
         this.context = context;
         onSubscriptionCancelledListener = listener;
         npay = new NPay(context);
-        npay.setOnServiceDetailReceivedListener(listen6);
+        npay.setOnServiceDetailReceivedListener(serviceDetailListener);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HubCancelAsyncTask extends AsyncTask<String, String, String> {
                     JSONObject data = responseStream.getJSONObject("data");
                     getDetails(data);
                     // Runs after getDetails has stored id_service and notified the listener. The
-                    // result opens the notice dialog in listen6.
+                    // result opens the notice dialog in serviceDetailListener.
                     npay.getServiceDetails().getServiceDetails(id_service);
 
                 }
@@ -104,7 +104,7 @@ public class HubCancelAsyncTask extends AsyncTask<String, String, String> {
      * Logs the service fields, then tells the user the unsubscription took effect. Any exception
      * while logging skips the dialog.
      */
-    OnServiceDetailReceivedListener listen6 = new OnServiceDetailReceivedListener() {
+    OnServiceDetailReceivedListener serviceDetailListener = new OnServiceDetailReceivedListener() {
 
         public void onServiceDetailReceivedListener(ServiceDetailItem result) {
             try {

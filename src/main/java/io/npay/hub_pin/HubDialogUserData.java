@@ -45,8 +45,8 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 	Spinner spinner, spinner2;
 	String countryID, carrierID;
 	NPayProcessHandler ph;
-	HubSubscriptions nps;
-	HubPin np, np2;
+	HubSubscriptions hubSubscriptions;
+	HubPin pinSender, pinValidator;
 	NPayDialogTexts dialogTexts;
 	String phoneNumber;
 	private static EditText edPinNumber;
@@ -59,7 +59,7 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 	 * @param baseContext Context of the server execution
 	 * @param appContext Context from the application when this is called
 	 */
-	public HubDialogUserData(Context appContext, Context baseContext, HubSubscriptions nps)
+	public HubDialogUserData(Context appContext, Context baseContext, HubSubscriptions hubSubscriptions)
 	{
 		// The network helper reads connectivity from this static context, so it must be set before
 		// the status check.
@@ -74,10 +74,10 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 			// The first constructor registers this object for send responses only and the second
 			// for validation responses only, so each request must go through its matching
 			// instance.
-			np = new HubPin(baseContext, this);
-			np2 =  new HubPin(this, baseContext);
+			pinSender = new HubPin(baseContext, this);
+			pinValidator =  new HubPin(this, baseContext);
 			dialogTexts = new NPayDialogTexts();
-			this.nps = nps;
+			this.hubSubscriptions = hubSubscriptions;
 		}
 	}
 
@@ -207,12 +207,12 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		       		
 		       	   // Bounds are inclusive: with min 10 and max 10 only ten-digit input passes.
 		       	   int min_length = countries.get(spinner.getSelectedItemPosition()).getMinLength();
-		       	   int max_lenght = countries.get(spinner.getSelectedItemPosition()).getMaxLength();
+		       	   int max_length = countries.get(spinner.getSelectedItemPosition()).getMaxLength();
 		       	   int prefix = countries.get(spinner.getSelectedItemPosition()).getPrefix();
 		       		
 		       	   // Digits only, no plus sign or spaces; empty input fails because the pattern
 		       	   // needs at least one digit.
-		       	   if(phoneNumber.matches("[0-9]+") && (phoneNumber.length() >= min_length && phoneNumber.length() <= max_lenght))
+		       	   if(phoneNumber.matches("[0-9]+") && (phoneNumber.length() >= min_length && phoneNumber.length() <= max_length))
 		       	   {					
 					
 						// The prefix is prepended as decimal text: prefix 52 and "5512345678" give
@@ -227,7 +227,7 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 						
 						dialog.dismiss();                               
 						
-						np.SendPin(phoneNumber, carrierID, countryID);
+						pinSender.SendPin(phoneNumber, carrierID, countryID);
 						
 						// Set after the send request has been started, in the shared static field.
 						HubSubscriptions.msisdn = phoneNumber;
@@ -304,7 +304,7 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 	        		   dialog.dismiss();  
 	        		   // Uses phoneNumber, countryID and carrierID saved by the user form, so this
 	        		   // must follow a successful send.
-	        		   np2.ValidatePin(phoneNumber, countryID, carrierID, pinNumber);
+	        		   pinValidator.ValidatePin(phoneNumber, countryID, carrierID, pinNumber);
 	        	   }
 	        	   else{
 	        		   Toast.makeText(contexto, dialogTexts.getDialogText("pin_dialog_insert_pin_error"), Toast.LENGTH_SHORT).show();
@@ -403,9 +403,9 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		
 		String simCodeIso = null;
 		
-		TelephonyManager mTM = (TelephonyManager) contexto.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) contexto.getSystemService(Context.TELEPHONY_SERVICE);
 					
-		simCodeIso =  mTM.getSimCountryIso();
+		simCodeIso =  telephonyManager.getSimCountryIso();
 		
 		if(simCodeIso == null || simCodeIso.isEmpty())
 		{
@@ -435,7 +435,7 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		// The subscription starts only after validation succeeds, with the prefixed number.
 		if (isValid)
 		{
-			nps.StartSub(phoneNumber);
+			hubSubscriptions.StartSub(phoneNumber);
 		}
 	}	
 }

@@ -50,9 +50,9 @@ private static String TAG = "Hub Subscriptions Async Task";
 		context = ctx;
 		/*Instance of our npay activity*/
 		this.npay = new NPay(ctx);
-		// Field initializers run before the constructor body, so listen6 is already assigned when
-		// it is registered here.
-		npay.setOnServiceDetailReceivedListener(listen6);
+		// Field initializers run before the constructor body, so serviceDetailListener is already
+		// assigned when it is registered here.
+		npay.setOnServiceDetailReceivedListener(serviceDetailListener);
 	}
 	/*
 	 * doInBackground returns a String 
@@ -99,7 +99,8 @@ private static String TAG = "Hub Subscriptions Async Task";
                            getDetails(data);
                            // active, pending_renewal, successful_renewal and canceling count as
                            // subscribed and only show a toast. Every other status, pending
-                           // included, fetches service details, which listen6 shows in a dialog.
+                           // included, fetches service details, which serviceDetailListener shows
+                           // in a dialog.
                            String status = data.getString("status");
                            // If the subscription is active we send the user a message
                            if(status.equalsIgnoreCase("active")||status.equalsIgnoreCase("pending_renewal")||status.equalsIgnoreCase("successful_renewal")||status.equalsIgnoreCase("canceling")){
@@ -127,10 +128,10 @@ private static String TAG = "Hub Subscriptions Async Task";
 			}}
 		}
 	/*
-	 * listen6 is the listener for the serviceDetails objects, it shows the details of the
-	 * service to the user
+	 * serviceDetailListener is the listener for the serviceDetails objects, it shows the details of
+	 * the service to the user
 	 */
-	OnServiceDetailReceivedListener listen6 =  new OnServiceDetailReceivedListener() {
+	OnServiceDetailReceivedListener serviceDetailListener =  new OnServiceDetailReceivedListener() {
 		  
 		  @Override
 		  public void onServiceDetailReceivedListener(ServiceDetailItem result) {

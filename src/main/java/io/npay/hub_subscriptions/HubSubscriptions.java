@@ -174,8 +174,8 @@ public class HubSubscriptions extends NPayProcessHandler {
     		// HubSubscriptionAsyncTask receives these values by position, so the order must stay:
     		// base url, client_secret, id_service, keyword, media, msisdn.
     		String urls[] = {url, client_secret, id_service, keyword, media, msisdn};
-             HubSubscriptionAsyncTask gt = new HubSubscriptionAsyncTask(onSubscriptionCreatedListener, context);
-             gt.execute(urls);
+             HubSubscriptionAsyncTask subscriptionTask = new HubSubscriptionAsyncTask(onSubscriptionCreatedListener, context);
+             subscriptionTask.execute(urls);
 
           } catch (Exception ex) {
              ex.printStackTrace();

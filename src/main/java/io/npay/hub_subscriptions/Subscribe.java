@@ -118,7 +118,7 @@ public class Subscribe {
            }
         }
         
-       String id_s;
+       String serviceId;
        protected void RetrieveServices (JSONArray serviceData) throws JSONException {
     	
     	   
@@ -126,9 +126,9 @@ public class Subscribe {
     	   // own subscription or dialog.
     	   for (int i = 0; i < serviceData.length(); i++) {
         	    JSONObject serviceDetail = serviceData.getJSONObject(i);
-        	   id_s = serviceDetail.getString("id_service");        	    
+        	   serviceId = serviceDetail.getString("id_service");        	    
         	    
-        	    if(id_s.equals(id_service)){        	   
+        	    if(serviceId.equals(id_service)){        	   
         	    	
         	    	SharedPreferences mis = context.getSharedPreferences("MiHeader", context.MODE_PRIVATE);
             		boolean isHeader = mis.getBoolean("flag_header", false);
@@ -138,9 +138,9 @@ public class Subscribe {
             		if(isHeader){
             			//clear headers flag preference
             			mis.edit().clear().commit();            			
-            			HubSubscriptions hublicity = new HubSubscriptions(context,listener);
+            			HubSubscriptions hubSubscriptions = new HubSubscriptions(context,listener);
 
-            			hublicity.CreateSub(client_secret, msisdn, id_service, keyword, media);            			
+            			hubSubscriptions.CreateSub(client_secret, msisdn, id_service, keyword, media);            			
     	            }else{
     	            	 final TextView texto= new TextView(context);
     	            	 String text=new LanguageHelper().getTerms();			
@@ -158,8 +158,8 @@ public class Subscribe {
     					builderAlert.setCancelable(true);
     					builderAlert.setPositiveButton(new NPayDialogTexts().getDialogText("btn_accept"), new DialogInterface.OnClickListener() {
     							public void onClick(DialogInterface dialog, int id) {
-    								HubSubscriptions hublicity = new HubSubscriptions(context,listener);
-        	    					hublicity.CreateSub(client_secret, msisdn, id_service, keyword, media);
+    								HubSubscriptions hubSubscriptions = new HubSubscriptions(context,listener);
+        	    					hubSubscriptions.CreateSub(client_secret, msisdn, id_service, keyword, media);
         	    					// The subscription request is started before the dialog is
         	    					// dismissed. Cancel starts nothing.
         	    					dialog.cancel();

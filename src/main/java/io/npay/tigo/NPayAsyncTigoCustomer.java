@@ -25,20 +25,20 @@ import org.json.JSONObject;
  */
 public class NPayAsyncTigoCustomer extends AsyncTask<String, String, String> {
 	
-	Context Contexto;
+	Context context;
 	private ProgressDialog pd;
 	
 	OnNPayTigoAPIResponsesListener listener;
 	
-	public NPayAsyncTigoCustomer (Context c, OnNPayTigoAPIResponsesListener cResponse_Listener){
-		Contexto = c;
-		listener = cResponse_Listener;
+	public NPayAsyncTigoCustomer (Context c, OnNPayTigoAPIResponsesListener listener){
+		context = c;
+		this.listener = listener;
 	}
 	
 	protected void onPreExecute () 
     {
 		NPayDialogTexts dialogText   = new NPayDialogTexts();
-    	this.pd = new ProgressDialog(Contexto, 0);
+    	this.pd = new ProgressDialog(context, 0);
 		pd.setMessage(dialogText.getDialogText("msg_loading"));
 		pd.setCancelable(false);  
 		pd.show();  
@@ -57,19 +57,19 @@ public class NPayAsyncTigoCustomer extends AsyncTask<String, String, String> {
 		String msisdn = params[0];
 		String countryCode = params[1];
 		String responseText = "";
-		NPayDeviceInfo di = new NPayDeviceInfo(Contexto);
+		NPayDeviceInfo di = new NPayDeviceInfo(context);
 		
 		HttpClient httpclient = new DefaultHttpClient();
 
     	HttpGet httpget = new HttpGet("https://api.vendor.example/config/v1/tigo/customer/?sdk_key=" + di.getSdkKey() + "&msisdn=" + msisdn + "&country=" + countryCode);
 		
-    	HttpResponse shrttObj;
+    	HttpResponse response;
         try {
-        	shrttObj = httpclient.execute(httpget); 
+        	response = httpclient.execute(httpget); 
         	
         	try {
         		
-        		responseText = EntityUtils.toString(shrttObj.getEntity());
+        		responseText = EntityUtils.toString(response.getEntity());
         		
         	} catch (ParseException e) {
         		e.printStackTrace();

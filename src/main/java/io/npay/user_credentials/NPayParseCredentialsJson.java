@@ -144,16 +144,16 @@ public class NPayParseCredentialsJson implements OnCatalogReceivedListener {
 		JSONObject meta = new JSONObject();
 		JSONObject json = new JSONObject();
 		
-		String code_int;
+		String code;
 		
 		try {
 			if( jsonResponse != null ) {
 				json = new JSONObject(jsonResponse);
 				meta = json.getJSONObject("meta");
 				// Read as a string, so a numeric 200 also matches "200".
-				code_int = meta.getString("code");
+				code = meta.getString("code");
 				
-				if (code_int.equals("200")) {
+				if (code.equals("200")) {
 						
 					data = json.getJSONObject("data");
 						

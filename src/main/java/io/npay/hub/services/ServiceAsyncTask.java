@@ -190,11 +190,11 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
                 m_hubItem.setCountry(hubObject.getString("country"));
                 m_hubItem.setCarrier(hubObject.getString("carrier"));
 
-                int amout = hubObject.getInt("amount");
+                int amount = hubObject.getInt("amount");
 
                 // Integer division drops the remainder: 1999 gives 19 and 50 gives 0. subtotal and
                 // tax are not divided.
-                int total = amout / 100;
+                int total = amount / 100;
 
                 m_hubItem.setAmount(total);
                 m_hubItem.setSubTotal(hubObject.getInt("subtotal"));
@@ -222,9 +222,9 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
                 m_smtItem.setCountry(smtObject.getString("country"));
                 m_smtItem.setCarrier(smtObject.getString("carrier"));
 
-                int amout = smtObject.getInt("amount");
+                int amount = smtObject.getInt("amount");
 
-                int total = amout / 100;
+                int total = amount / 100;
 
                 m_smtItem.setAmount(total);
                 m_smtItem.setSubTotal(smtObject.getInt("subtotal"));
