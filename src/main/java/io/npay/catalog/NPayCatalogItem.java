@@ -15,7 +15,7 @@ public class NPayCatalogItem {
      */
     public String locale = NPayInfoHelper.getSystemLanguage().toString().toLowerCase();
 
-    public String default_lang = "en";
+    public String default_lang = NPayInfoHelper.DEFAULT_LANGUAGE;
 
     private String id_item, sku, country_code, id_carrier, id_rate, currency_code, base_currency_code;
 

@@ -58,7 +58,7 @@ public class NPayCatalogStorage implements OnCatalogReceivedListener {
 		NPayNetworkHelper.c = context;
 		
 		// Is there Internet connection?
-		if(NPayNetworkHelper.getConnectivityStatus() > 0) {
+		if(NPayNetworkHelper.getConnectivityStatus() > NPayConstants.TYPE_NOT_CONNECTED) {
 			try {
 				catalog = NPayHttpHelper.executeHttpGet("https://api.billing-service.example/inapp/v1/catalog", sdkparams);
 				
@@ -150,7 +150,7 @@ public class NPayCatalogStorage implements OnCatalogReceivedListener {
 		if(country_code.length() > 0) { sdkparams += "&country_code="+country_code; }
 		if(id_carrier.length() > 0) { sdkparams += "&id_carrier="+id_carrier; }
 		NPayNetworkHelper.c = context;
-		if(NPayNetworkHelper.getConnectivityStatus() > 0) {			
+		if(NPayNetworkHelper.getConnectivityStatus() > NPayConstants.TYPE_NOT_CONNECTED) {			
 			try {
 				purchased = NPayHttpHelper.executeHttpGet("https://api.billing-service.example/inapp/v1/transaction/restore", sdkparams);
 			} catch (Exception e) {

@@ -396,9 +396,9 @@ public class NPayCustomView{
 			layout.addView(wb);
 			
 			NPayNetworkHelper.c = context;//Indica a networkHelper la actividad a reportar si hubo error o no
-			// With no connection (status 0 or less), the dialog is built but nothing loads and no
-			// progress dialog appears.
-			if (NPayNetworkHelper.getConnectivityStatus()>0)
+			// With no connection, the dialog is built but nothing loads and no progress dialog
+			// appears.
+			if (NPayNetworkHelper.getConnectivityStatus() > NPayConstants.TYPE_NOT_CONNECTED)
 			{
 			
 			//Setting webview properties

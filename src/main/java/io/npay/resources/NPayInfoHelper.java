@@ -57,9 +57,9 @@ public class NPayInfoHelper {
 		// lookup.
 		String language = Locale.getDefault().getLanguage();
 		// Only these three have stored message variants ("_msj_en/es/pt"). Any other language
-		// falls back to "en", the same value as DEFAULT_LANGUAGE, so keep the two equal.
+		// falls back to DEFAULT_LANGUAGE.
 		if(!(language.equals("en") || language.equals("es") ||language.equals("pt"))){
-			language = "en";
+			language = DEFAULT_LANGUAGE;
 		}
 		// Always one of "en", "es" or "pt".
 		return language;

@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 
 import io.npay.custom_view.NPayCustomView;
 import io.npay.resources.NPayDeviceInfo;
+import io.npay.resources.NPayInfoHelper;
 import io.npay.tigo.NPayAsyncTigoCustomer;
 import io.npay.tigo.NPayAsyncTigoToken;
 import io.npay.tigo.OnNPayTigoAPIResponsesListener;
@@ -73,7 +74,7 @@ public class NPayWebViewClient extends WebViewClient implements OnNPayTigoAPIRes
             loaded_times += 1;
             if (loaded_times % 2 == 0) {
                 loaded_times = 0;
-                this.customView.pcjson.send("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}");
+                this.customView.pcjson.send(NPayInfoHelper.JSON_STATUS_404);
             }
         }else if(url.contains("api.appmarket.tigo.com.gt/tigo/hen")){
             if(loaded_times == 1){
@@ -155,7 +156,7 @@ public class NPayWebViewClient extends WebViewClient implements OnNPayTigoAPIRes
                     countryCode
             );
         }else{
-            this.customView.pcjson.send("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}");
+            this.customView.pcjson.send(NPayInfoHelper.JSON_STATUS_404);
         }
     }
 
@@ -164,7 +165,7 @@ public class NPayWebViewClient extends WebViewClient implements OnNPayTigoAPIRes
         if(customerReceived){
             this.customView.pcjson.send(jsonCustomer);
         }else{
-            this.customView.pcjson.send("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}");
+            this.customView.pcjson.send(NPayInfoHelper.JSON_STATUS_404);
         }
     }
 }
