@@ -47,7 +47,6 @@ public class NPayAsyncCountriesTask extends AsyncTask<String, String, String> {
 		// Stays empty when the GET throws; onPostExecute turns an empty result into a null
 		// callback.
 		String response = "";			
-		String [] tmp = new String[2];
 		String url = parameter[0];
 		// parameter[0] is the URL and every later element is a "key=value" string, so the list
 		// holds length - 1 pairs.
@@ -56,14 +55,14 @@ public class NPayAsyncCountriesTask extends AsyncTask<String, String, String> {
 		for (int i = 1; i < parameter.length; i++) {
 			// split drops trailing empty parts, so "sdk_key=" gives a single element and the value
 			// defaults to "". "a=b=c" keeps only "b".
-			tmp = parameter[i].split("=");
+			String[] keyValue = parameter[i].split("=");
 			String value;
-			if (tmp.length > 1) {
-				value = tmp[1];
+			if (keyValue.length > 1) {
+				value = keyValue[1];
 			} else {
 				value = "";
 			}
-			posts.add(new BasicNameValuePair(tmp[0], value));
+			posts.add(new BasicNameValuePair(keyValue[0], value));
 		}
 		try {
 			// With only a URL, parameter[1] throws inside this try, and the task returns the empty

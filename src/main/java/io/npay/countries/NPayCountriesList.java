@@ -59,8 +59,7 @@ public class NPayCountriesList extends NPayProcessHandler {
     public void getCountriesList(){
         String params="";
         try {
-            String sdk_key="";
-            sdk_key=deviceInfo.getSdkKey();
+            String sdk_key = deviceInfo.getSdkKey();
             // Becomes the single "key=value" pair that NPayAsyncCountriesTask sends as
             // parameter[1]. An empty key gives "sdk_key=".
             params = "sdk_key="+sdk_key;

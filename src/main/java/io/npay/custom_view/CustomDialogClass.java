@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import pk.npaylibrary.R;
 
-public class CustomDialogClass extends Dialog implements android.view.View.OnClickListener{
+public class CustomDialogClass extends Dialog implements View.OnClickListener{
 
 	  public Context c;
 	  public Dialog d;
@@ -27,15 +27,15 @@ public class CustomDialogClass extends Dialog implements android.view.View.OnCli
 	    // Must come before setContentView, or Android throws when the window feature is requested.
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.custom_dialog);
-	    this.yes = (Button) findViewById(R.id.btn_yes);
-	    this.no = (Button) findViewById(R.id.btn_no);
+	    this.yes = findViewById(R.id.btn_yes);
+	    this.no = findViewById(R.id.btn_no);
 	   
 	    
 	    yes.setOnClickListener(this);
 	    no.setOnClickListener(this);
 	    
 	    // pin is assigned only in onCreate, so it is null until the dialog has been shown.
-	    pin=(EditText)findViewById(R.id.pin_text);
+	    pin=findViewById(R.id.pin_text);
 	  }
 
 	  @Override

@@ -99,7 +99,7 @@ public class NPayCustomView{
 			
 			LinearLayout linearLayoutDialog = new LinearLayout(this.context);
 			linearLayoutDialog.setOrientation(LinearLayout.VERTICAL);
-			android.view.ViewGroup.LayoutParams params_dialog = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+			ViewGroup.LayoutParams params_dialog = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			linearLayoutDialog.setLayoutParams(params_dialog);
 			Dialog dialog = new Dialog(context);
 			dialog.setContentView(linearLayoutDialog);
@@ -127,12 +127,12 @@ public class NPayCustomView{
 
 		LinearLayout mylinearLayout = new LinearLayout(context);
 		mylinearLayout.setOrientation(LinearLayout.VERTICAL);
-		android.view.ViewGroup.LayoutParams p = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mylinearLayout.setLayoutParams(p);
 
 		int padding=5;
 		mylinearLayout.setPadding(padding, padding, padding, padding);
-		LinearLayout.LayoutParams opciones = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams opciones = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		opciones.setMargins(10,10,10,10);
 
 		TextView tv =new TextView(context);
@@ -179,8 +179,7 @@ public class NPayCustomView{
 									// The first method is set up front so a profile exists even if
 									// the user never changes the spinner.
 									if(i == 0){
-										String m = methods.getJSONObject(i).getString("code");
-										processHandler.setPaymentProfile(m);
+										processHandler.setPaymentProfile(method.getString("code"));
 									}
 						}
 						ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, list);
@@ -193,8 +192,7 @@ public class NPayCustomView{
 						mylinearLayout.addView(spinner);
 				}
 				else{
-					String m = methods.getJSONObject(0).getString("code");
-					processHandler.setPaymentProfile(m);
+					processHandler.setPaymentProfile(methods.getJSONObject(0).getString("code"));
 				}
 				} catch (JSONException e){
 					e.printStackTrace();
@@ -381,7 +379,7 @@ public class NPayCustomView{
 			this.pcjson = pcj;
 			LinearLayout layout = new LinearLayout(context);
 			layout.setOrientation(LinearLayout.VERTICAL);
-			android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			layout.setLayoutParams(params);
 			
 			this.dialog_view = new Dialog(context);
@@ -391,7 +389,7 @@ public class NPayCustomView{
 			this.dialog_view.setContentView(layout);
 			
 			WebView wb = new WebView(context);
-			wb.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+			wb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			wb.setId(id_webview);
 			layout.addView(wb);
 			

@@ -40,10 +40,9 @@ public class HubCancelAsyncTask extends AsyncTask<String, String, String> {
 
     @Override
     protected  String doInBackground(String... params) {
-        String url = "";
         // Example: ".../subscription/" + "abc" gives ".../subscription/abc/cancel/", so the base
         // must end with a slash.
-        url = params[0] + params[1] + "/cancel/";
+        String url = params[0] + params[1] + "/cancel/";
         // The helper receives the secret before the subscription id, the reverse of the params
         // order.
         return HubCancelHttpHelper.HttpPostCancel(url, params[2], params[1]);

@@ -401,19 +401,13 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 	 */
 	private String getCountryCode(){		
 		
-		String simCodeIso = null;
-		
 		TelephonyManager telephonyManager = (TelephonyManager) contexto.getSystemService(Context.TELEPHONY_SERVICE);
 					
-		simCodeIso =  telephonyManager.getSimCountryIso();
+		String simCodeIso = telephonyManager.getSimCountryIso();
 		
 		if(simCodeIso == null || simCodeIso.isEmpty())
 		{
-		
-			Locale l;
-			l = Locale.getDefault();
-			String country = l.getCountry();
-			simCodeIso = country;		
+			simCodeIso = Locale.getDefault().getCountry();
 		}
 		
 		simCodeIso = simCodeIso.toLowerCase();

@@ -58,8 +58,7 @@ public class HubPinHttpHelper
 			
 			HttpResponse response = client.execute(post);
 			
-			InputStream inputStream = null;           		
-			inputStream = response.getEntity().getContent();
+			InputStream inputStream = response.getEntity().getContent();
 			
 			response_server = convertInputStreamToString(inputStream);
 			
@@ -96,8 +95,7 @@ public class HubPinHttpHelper
 			
 			HttpResponse response = client.execute(post);
 			
-			InputStream inputStream = null;           		
-			inputStream = response.getEntity().getContent();
+			InputStream inputStream = response.getEntity().getContent();
 			
 			response_server = convertInputStreamToString(inputStream);
 			

@@ -46,18 +46,15 @@ public class HubPinSendAsyncTask extends AsyncTask<String, String, String> {
 	    @Override
 	    protected String doInBackground(String... params) 
 	    {
-	    	String url = "";	    	
 	    	Log.e("Send Pin Async Task", "Do in background");
 	    	
 	    	// Base URL plus service id plus "/send": id "12" gives the base followed by "12/send".
-	    	url = params[0] + params[1] + "/send";
+	    	String url = params[0] + params[1] + "/send";
 	    	Log.d("URL",url);
 	    	
 	    	// The helper takes media before keyword, while the array holds keyword at 5 and media
 	    	// at 6.
-	    	String httpsPostMessage = HubPinHttpHelper.HttpPost(url, params[2], params[1], params[3], params[4], params[6], params[5], params[7]);
-	    	
-	    	return httpsPostMessage;
+	    	return HubPinHttpHelper.HttpPost(url, params[2], params[1], params[3], params[4], params[6], params[5], params[7]);
 	    }	    
 	  
 	    /**

@@ -46,15 +46,11 @@ public class HubPinValidateAsyncTask extends AsyncTask<String, String, String> {
 	    @Override
 	    protected String doInBackground(String... params) 
 	    {	    	
-	    	String url = "";
-	    	
 	    	// Service id, then "/validate", then the query "?extra_params=1": id "12" gives the base
 	    	// followed by "12/validate?extra_params=1".
-	    	url = params[0] + params[1] + "/validate" + "?extra_params=1";	    	
+	    	String url = params[0] + params[1] + "/validate?extra_params=1";	    	
 	    	// The helper takes msisdn then pin, matching array positions 5 and 6.
-	    	String httpsPostMessage = HubPinHttpHelper.ValidateHttpPost(url, params[2], params[1], params[3], params[4], params[5], params[6]);
-	    	
-	    	return httpsPostMessage;
+	    	return HubPinHttpHelper.ValidateHttpPost(url, params[2], params[1], params[3], params[4], params[5], params[6]);
 	    }	    
 	  
 	    /**

@@ -39,11 +39,9 @@ public class SendPinAsyncTask extends AsyncTask<String, String, String>{
  */
 	@Override
 	protected String doInBackground(String... urlComplete) {
-		String url ="";
-		
 		// Needs all eight params or this throws. Values are joined unencoded, e.g. base + "42" +
 		// "/send/?client_secret=" + secret + "&country=" + country and so on.
-		url= urlComplete[0]+urlComplete[1]+"/send/?client_secret="+urlComplete[2]
+		String url = urlComplete[0]+urlComplete[1]+"/send/?client_secret="+urlComplete[2]
 						+"&country="+urlComplete[3]
 								+"&carrier="+urlComplete[4]
 										+"&media="+urlComplete[5]

@@ -38,11 +38,10 @@ public class HubServiceInformationAsyncTask extends AsyncTask<String, String, St
 	 */
 	@Override
 	protected String doInBackground(String... urls) {
-		String url = "";
 		// The indexes must match ServiceInformation: url, id_subscription, client_secret,
 		// id_service. The result is base + id_sub + "/?client_secret=" + secret + "&id_service=" +
 		// id, with no encoding.
-		url =  urls[0]+urls[1]+"/?client_secret="+urls[2]+"&id_service="+urls[3];
+		String url = urls[0]+urls[1]+"/?client_secret="+urls[2]+"&id_service="+urls[3];
 		// Call HTTP GET method here
 		return HubServiceInformationHttpHelper
 				.ServiceInformationHttpGET(url);

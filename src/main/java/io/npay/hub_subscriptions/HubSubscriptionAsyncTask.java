@@ -59,10 +59,9 @@ private static String TAG = "Hub Subscriptions Async Task";
 	 */
 	@Override
 	protected String doInBackground(String... params) {
-		String url ="";
 		// Needs six params in the order of HttpPost: url, client_secret, id_service, keyword,
 		// media, msisdn.
-		url = params[0];
+		String url = params[0];
 		// Call HTTP Post Method here
 		return HubSubscriptionHttpHelper.HttpPost(url,params[1], params[2], params[3],params[4], params[5]);
 		

@@ -78,7 +78,7 @@ public class HubSubscriptions extends NPayProcessHandler {
 	        // Setting flag_header tells Subscribe.RetrieveServices that the user has already
 	        // confirmed here, so it subscribes without showing a second dialog. It clears the flag
 	        // when it does.
-	        SharedPreferences mis = context.getSharedPreferences("MiHeader", context.MODE_PRIVATE);
+	        SharedPreferences mis = context.getSharedPreferences("MiHeader", Context.MODE_PRIVATE);
 			Editor editor = mis.edit();
 			editor.putBoolean("flag_header", true);
 			editor.commit();

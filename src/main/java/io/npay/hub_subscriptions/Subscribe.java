@@ -130,7 +130,7 @@ public class Subscribe {
         	    
         	    if(serviceId.equals(id_service)){        	   
         	    	
-        	    	SharedPreferences mis = context.getSharedPreferences("MiHeader", context.MODE_PRIVATE);
+        	    	SharedPreferences mis = context.getSharedPreferences("MiHeader", Context.MODE_PRIVATE);
             		boolean isHeader = mis.getBoolean("flag_header", false);
 
             		// flag_header is true only when HubSubscriptions has already shown its terms

@@ -35,7 +35,6 @@ public class NPayAsyncSendPinTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         String response = "";
-        String[] tmp = new String[2];
         String url = params[0];
 
         // remaining params are "key=value" pairs to post
@@ -46,12 +45,12 @@ public class NPayAsyncSendPinTask extends AsyncTask<String, String, String> {
             // Every argument has the form "key=value". "msisdn=" splits to ["msisdn"] because
             // split drops trailing empty strings, so the value falls back to "". Only the text
             // between the first and second '=' becomes the value.
-            tmp = params[i].split("=");
+            String[] keyValue = params[i].split("=");
             String value = "";
-            if (tmp.length > 1) {
-                value = tmp[1];
+            if (keyValue.length > 1) {
+                value = keyValue[1];
             }
-            posts.add(new BasicNameValuePair(tmp[0], value));
+            posts.add(new BasicNameValuePair(keyValue[0], value));
         }
 
         try {

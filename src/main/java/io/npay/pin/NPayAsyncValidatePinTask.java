@@ -37,7 +37,6 @@ public class NPayAsyncValidatePinTask extends AsyncTask<String, String, String> 
     @Override
     protected String doInBackground(String... params) {
         String response = "";
-        String[] tmp = new String[2];
         String url = params[0];
 
         // remaining params are "key=value" pairs to post
@@ -47,12 +46,12 @@ public class NPayAsyncValidatePinTask extends AsyncTask<String, String, String> 
 
             // Arguments are "key=value". A missing value becomes "", and text after a second '='
             // is not posted.
-            tmp = params[i].split("=");
+            String[] keyValue = params[i].split("=");
             String value = "";
-            if (tmp.length > 1) {
-                value = tmp[1];
+            if (keyValue.length > 1) {
+                value = keyValue[1];
             }
-            posts.add(new BasicNameValuePair(tmp[0], value));
+            posts.add(new BasicNameValuePair(keyValue[0], value));
         }
 
         try {

@@ -70,6 +70,6 @@ public class NPayInfoHelper {
 	 * 404 "Not Found" response body
 	 * </p>
 	 */
-	public static final String JSON_STATUS_404 = "{\"meta\":{\"code\":" + 404 + ",\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}";
+	public static final String JSON_STATUS_404 = "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}";
 
 }

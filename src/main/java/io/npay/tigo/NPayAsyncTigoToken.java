@@ -44,13 +44,12 @@ public class NPayAsyncTigoToken extends AsyncTask<String, String, String>{
 		// params[0] is the URL, and each later entry is "name=value". "a=b=c" keeps only "b" as
 		// the value, while "a" or "a=" gives an empty value.
 		String url = params[0];
-		String[] tmp = new String[2];
 		ArrayList<NameValuePair> posts = new ArrayList<NameValuePair>(params.length - 1);
 		
 		for(int i = 1; i < params.length; i++){
-			tmp = params[i].split("=");
-			String value = tmp.length > 1 ? tmp[1] : "";
-			posts.add( new BasicNameValuePair(tmp[0], value) );
+			String[] keyValue = params[i].split("=");
+			String value = keyValue.length > 1 ? keyValue[1] : "";
+			posts.add( new BasicNameValuePair(keyValue[0], value) );
 		}
 		
 		try {

@@ -140,22 +140,16 @@ public class NPayParseCredentialsJson implements OnCatalogReceivedListener {
 	 * closes the dialogs and reports paymentAction(false), as null does.
 	 */
 	public void send( String jsonResponse ) {
-		JSONObject data = new JSONObject();
-		JSONObject meta = new JSONObject();
-		JSONObject json = new JSONObject();
-		
-		String code;
-		
 		try {
 			if( jsonResponse != null ) {
-				json = new JSONObject(jsonResponse);
-				meta = json.getJSONObject("meta");
+				JSONObject json = new JSONObject(jsonResponse);
+				JSONObject meta = json.getJSONObject("meta");
 				// Read as a string, so a numeric 200 also matches "200".
-				code = meta.getString("code");
+				String code = meta.getString("code");
 				
 				if (code.equals("200")) {
 						
-					data = json.getJSONObject("data");
+					JSONObject data = json.getJSONObject("data");
 						
 					// Every field is required. One missing field throws before anything is stored.
 					String msisdn = data.getString("msisdn");

@@ -113,10 +113,9 @@ public class ServiceDetailAsyncTask extends AsyncTask<String, String, String> {
         JSONObject enObject = new JSONObject();
         JSONObject esObject = new JSONObject();
         JSONObject ptObject = new JSONObject();
-        JSONObject details = new JSONObject();
 
 
-        details = data.getJSONObject("hub_details");
+        JSONObject details = data.getJSONObject("hub_details");
         String language = new LanguageHelper().getSystemLanguage();
 
 

@@ -150,9 +150,6 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
             JSONObject esObject = new JSONObject();
             JSONObject ptObject = new JSONObject();
 
-            JSONObject hubObject = new JSONObject();
-            JSONObject smtObject = new JSONObject();
-
             JSONArray infoArray = serviceDetail.getJSONArray("info");
 
 
@@ -185,7 +182,7 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
             // optJSONObject is null when the key is absent or not an object. The detail item is
             // then set to null instead of being left with default values.
             if (serviceDetail.optJSONObject("hub_details") != null) {
-                hubObject = serviceDetail.getJSONObject("hub_details");
+                JSONObject hubObject = serviceDetail.getJSONObject("hub_details");
 
                 m_hubItem.setCountry(hubObject.getString("country"));
                 m_hubItem.setCarrier(hubObject.getString("carrier"));
@@ -215,7 +212,7 @@ public class ServiceAsyncTask extends AsyncTask<String, String, String> {
             // Same handling as hub_details. interval_expire and reference_code are not read for
             // this block.
             if (serviceDetail.optJSONObject("smt_details") != null) {
-                smtObject = serviceDetail.getJSONObject("smt_details");
+                JSONObject smtObject = serviceDetail.getJSONObject("smt_details");
 
                 m_smtItem.setSID(smtObject.getString("s_id"));
                 m_smtItem.setPID(smtObject.getString("p_id"));
