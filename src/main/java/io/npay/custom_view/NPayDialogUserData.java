@@ -48,7 +48,7 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 
 	ArrayList<NPayCountry> countries;
 
-	Spinner spinner, spinner2;
+	Spinner spinner, carrierSpinner;
 
 	NPayDialogTexts dialogTexts;
 
@@ -143,8 +143,8 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 		spinner = new Spinner(contexto);
 		spinner.setLayoutParams(lparams);
 		// The carrier spinner exists before a country selection can fill it.
-		spinner2 = new Spinner(contexto);
-		spinner2.setLayoutParams(lparams);
+		carrierSpinner = new Spinner(contexto);
+		carrierSpinner.setLayoutParams(lparams);
 
 		List<String> list = new ArrayList<String>();
 		// Reset on every call so a match from an earlier form does not carry over.
@@ -185,7 +185,7 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 
 		}
 
-		layout.addView(spinner2);
+		layout.addView(carrierSpinner);
 
 		builder.setView(layout)
 				.setPositiveButton(
@@ -231,10 +231,10 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 							ArrayList<NPayCarrier> carriers = countries.get(
 									spinner.getSelectedItemPosition())
 									.getCarriers();
-							// spinner2 is refilled from this same carrier list, in order, whenever
+							// carrierSpinner is refilled from this same carrier list, in order, whenever
 							// the country changes, so its position indexes the carriers.
 							carrierID = carriers.get(
-									spinner2.getSelectedItemPosition())
+									carrierSpinner.getSelectedItemPosition())
 									.getIdentifier();
 							dialog.dismiss();
 							np.sendPin(phoneNumber, carrierID);
@@ -319,15 +319,15 @@ public class NPayDialogUserData implements OnCountriesReceivedListener, OnPinInf
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
 			ArrayList<NPayCarrier> carriers = countries.get(pos).getCarriers();
-			List<String> list2 = new ArrayList<String>();
+			List<String> carrierNames = new ArrayList<String>();
 			for (NPayCarrier carrier : carriers) {
-				list2.add(carrier.getName());
+				carrierNames.add(carrier.getName());
 			}
-			ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(
-					contexto, android.R.layout.simple_spinner_item, list2);
-			dataAdapter2
+			ArrayAdapter<String> carrierAdapter = new ArrayAdapter<String>(
+					contexto, android.R.layout.simple_spinner_item, carrierNames);
+			carrierAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner2.setAdapter(dataAdapter2);
+			carrierSpinner.setAdapter(carrierAdapter);
 		}
 
 		public void onNothingSelected(AdapterView<?> arg0) {

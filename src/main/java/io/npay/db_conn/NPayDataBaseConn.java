@@ -21,20 +21,20 @@ public class NPayDataBaseConn extends SQLiteOpenHelper{
 	public void onCreate(SQLiteDatabase db) {
 		// Runs only when the database file does not exist yet. The tables are created without IF
 		// NOT EXISTS, so running this on an existing schema would fail.
-		String sdkt = "CREATE TABLE user_credentials(id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+		String credentialsTable = "CREATE TABLE user_credentials(id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "sdk_key TEXT, imei INTEGER , imsi INTEGER, msisdn TEXT,  " +
                 "id_user_npay TEXT, token_mobile TEXT, uuid INTEGER, registered TEXT);";
-		db.execSQL(sdkt);
+		db.execSQL(credentialsTable);
 
-		String cat = "CREATE TABLE catalog(id INTEGER PRIMARY KEY AUTOINCREMENT, id_item TEXT, sku TEXT," +
+		String catalogTable = "CREATE TABLE catalog(id INTEGER PRIMARY KEY AUTOINCREMENT, id_item TEXT, sku TEXT," +
                 " country_code TEXT, base_price INTEGER, base_currency_code TEXT, id_carrier TEXT, " +
                 "id_rate TEXT, amount INTEGER, currency_code TEXT, i_type INTEGER, purchased INTEGER, " +
                 "status INTEGER DEFAULT 1);";
-		db.execSQL(cat);
+		db.execSQL(catalogTable);
 
-		String cat_trans = "CREATE TABLE catalog_translations(id INTEGER PRIMARY KEY AUTOINCREMENT, sku TEXT, " +
+		String translationsTable = "CREATE TABLE catalog_translations(id INTEGER PRIMARY KEY AUTOINCREMENT, sku TEXT, " +
                 "language_code TEXT, name TEXT, description TEXT);";
-		db.execSQL(cat_trans);
+		db.execSQL(translationsTable);
 		}
 
 	/**

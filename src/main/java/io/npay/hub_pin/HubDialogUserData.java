@@ -42,7 +42,7 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 {
 	Context contexto;
 	ArrayList<NPayCountry> countries;
-	Spinner spinner, spinner2;
+	Spinner spinner, carrierSpinner;
 	String countryID, carrierID;
 	NPayProcessHandler ph;
 	HubSubscriptions hubSubscriptions;
@@ -120,8 +120,8 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		spinner = new Spinner(contexto);		
 		spinner.setLayoutParams(lparams);
 		// The carrier spinner exists before a country selection can fill it.
-	    spinner2 = new Spinner(contexto);		
-		spinner2.setLayoutParams(lparams);
+	    carrierSpinner = new Spinner(contexto);		
+		carrierSpinner.setLayoutParams(lparams);
 				
 		List<String> list = new ArrayList<String>();
 		
@@ -170,7 +170,7 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		}
 					
 		
-		layout.addView(spinner2);				
+		layout.addView(carrierSpinner);				
         
         builder.setView(layout)               
 	        .setPositiveButton(dialogTexts.getDialogText("btn_accept"), new DialogInterface.OnClickListener() 
@@ -223,7 +223,7 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 						countryID = countries.get(spinner.getSelectedItemPosition()).getCountryCode();
 						// The carrier position indexes the selected country's carrier list, which
 						// the listener built from that same country.
-						carrierID = carriers.get(spinner2.getSelectedItemPosition()).getIdentifier();
+						carrierID = carriers.get(carrierSpinner.getSelectedItemPosition()).getIdentifier();
 						
 						dialog.dismiss();                               
 						
@@ -320,17 +320,17 @@ public class HubDialogUserData implements OnCountriesReceivedListener, OnHubPinI
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 			
 			ArrayList<NPayCarrier> carriers = countries.get(pos).getCarriers();
-			List<String> list2 = new ArrayList<String>();
+			List<String> carrierNames = new ArrayList<String>();
 			for(NPayCarrier carrier : carriers){
 				
-				 list2.add(carrier.getName());
+				 carrierNames.add(carrier.getName());
 				
             }
 			
-			ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(contexto, android.R.layout.simple_spinner_item, list2);
-	        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			ArrayAdapter<String> carrierAdapter = new ArrayAdapter<String>(contexto, android.R.layout.simple_spinner_item, carrierNames);
+	        carrierAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        
-	        spinner2.setAdapter(dataAdapter2);
+	        carrierSpinner.setAdapter(carrierAdapter);
 		}
 	 
 		@Override
